@@ -12,6 +12,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import com.google.common.util.concurrent.AtomicDouble;
+
 import javax.swing.JOptionPane;
 
 /** Class that deals with 2 flukes.
@@ -626,7 +628,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 
 	/** Get the first y coordinate of the currently selected fluke */
 
-	public int getFirstY() { return fluke[sideSelected].getFirstX(); }
+	public int getFirstY() { return fluke[sideSelected].getFirstY(); }
 
 	//Data version stored in the version header
 	private int versionOk(byte[] b) 	{

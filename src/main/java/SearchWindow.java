@@ -50,9 +50,9 @@ public class SearchWindow extends JPanel implements ActionListener
 	//	 Name:        SearchWindow
 	//	 Description: constructor
 	/////////////////////////////////////////////////////////////////////////////////////
-	public SearchWindow(I3SC i)
+	public SearchWindow(I3SC i3)
 	{
-		i3s = i;
+		i3s = i3;
 		mdl = i3s.getSharkPanel().getMetaDataList();
 		// current stays null when the image has no fingerprint yet.
 		if(i3s.getSharkPanel().getFingerPrint() != null) {
@@ -145,7 +145,7 @@ public class SearchWindow extends JPanel implements ActionListener
 		p.add(l);
 		p.add(critCB[i]);
 		// Preset from the current image's own metadata, so the search starts from its values.
-		Number fpString = current.getMember(mdl.getName(i),mdl.getType(i));
+		Number fpString = current.getValue(mdl.getName(i),mdl.getType(i));
 		Object[] x = null;
 		switch(mdl.getType(i)) {
 		case 0:	x = yesno; break;
