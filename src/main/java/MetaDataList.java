@@ -25,6 +25,8 @@ public class MetaDataList {
 	public void setDatabaseName(String s) {}
 	public String getDatabaseType() { return "generic"; }
 	public void setDatabaseType(String s) {}
+	/** FingerPrint's number for the database type: whale tail 2, dorsal fin 1, generic 0. */
+	public int getDatabaseTypeNumber() { return 0; }
 	public String getStartHint() { return null; }
 	public void setStartHint(String s) {}
 	public String getFinishHint() { return null; }
