@@ -429,6 +429,13 @@ public class I3SC extends JPanel implements PropertyChangeListener {
       splashFrame.dispose();
       splashFrame = null;
     }
+
+    // Update check as set in Tools > Options: 0 automatically, 1 ask, 2 and 3 never
+    int check = I3SCPrefs.getUpdateCheck();
+    if(check == 0 || (check == 1 && JOptionPane.showConfirmDialog(frame, "Do you want to check for updates now?",
+            "Check for updates", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)) {
+      new Updates();
+    }
   }//buildUI
 
   /**
