@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 import javax.swing.BorderFactory;
@@ -51,11 +52,7 @@ public class DbManager {
 	}
 
 	private static ArrayList<String> dirList() {
-		ArrayList<String> dirs = new ArrayList<String>();
-		for (String s : allDataDirs()) {
-			dirs.add(s);
-		}
-		return dirs;
+		return new ArrayList<String>(Arrays.asList(allDataDirs()));
 	}
 
 	private static void add(String dir) {
