@@ -131,15 +131,16 @@ public class ContourHistogram {
 	 Returns the mean absolute difference between this histogram and that of <code>other</code>
 	 (smaller is better, 0 for the same shape) at the best shift of at most MAX_SHIFT samples,
 	 and keeps this histogram so aligned as the best histogram. With <code>normalize</code> a copy
-	 of this histogram is first scaled to the mean magnitude of the other one. <code>reliability</code>
-	 is set to the ratio of the larger point count to the smaller one.
+	 of this histogram is first scaled to the mean magnitude of the other one, unless either
+	 magnitude is 0 (an empty contour). <code>reliability</code> is set to the ratio of the larger
+	 point count to the smaller one.
 	 */
 	public double compare(ContourHistogram other, AtomicDouble reliability, boolean normalize) {
 		double[] a = histogram.clone();
 		double[] b = other.histogram;
 		if (normalize) {
 			double ma = meanMagnitude(a), mb = meanMagnitude(b);
-			if (ma > 0) {
+			if (ma > 0 && mb > 0) {
 				for (int i = 0; i < SIZE; i++) { a[i] *= mb/ma; }
 			}
 		}

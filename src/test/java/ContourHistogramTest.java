@@ -96,7 +96,7 @@ class ContourHistogramTest {
 	}
 
 	@Test
-	void histogramViewDrawsWhaleTailWithoutRightFluke() {
+	void whaleTailWithoutRightFlukeDrawsAndMatchesNoEmptyFluke() {
 		FingerPrint tail = print(2, true, 600, 1.0, 0.0, 100, 400, false);
 		tail.setSideSelected(1);
 		tail.setNotAvailable();
@@ -111,6 +111,21 @@ class ContourHistogramTest {
 		// the left contour and the left histogram are drawn in blue in their cells
 		assertTrue(countBlue(image, 0, 0) > 100);
 		assertTrue(countBlue(image, 0, 300) > 100);
+
+		// searched with both flukes, a stored right fluke is no perfect match for the missing one
+		FingerPrint stored = print(2, true, 600, 1.0, 0.0, 100, 400, false);
+		stored.setSideSelected(1);
+		int[] x = new int[600], y = new int[600];
+		for (int i = 0; i < 600; i++) {
+			double[] p = fin(i/599.0, false);
+			x[i] = 100 + (int) Math.round(p[0]);
+			y[i] = 400 + (int) Math.round(p[1]);
+		}
+		stored.add(x, y, 600);
+		stored.setFinal();
+		stored.match(tail, 0, true, false);
+		assertEquals(0.0, stored.getLeftScore(), 1e-12);
+		assertTrue(stored.getRightScore() > 10, "right score "+stored.getRightScore());
 	}
 
 	private static int countBlue(BufferedImage image, int x0, int y0) {
