@@ -46,12 +46,15 @@ public class ImageFilePair {
 
 	/**
 	 * Renames the picture to newFileName in its own folder, and its fingerprint and thumbnail to the
-	 * new base name. Returns false when one of the existing files could not be renamed.
+	 * new base name. Renames nothing and returns false when a picture, fingerprint or thumbnail of the
+	 * new name exists already; returns false when one of the existing files could not be renamed.
 	 */
 	public static boolean renameBoth(String imagePath, String newFileName) {
 		String dir = new File(imagePath).getAbsoluteFile().getParent() + File.separator;
 		String oldBase = base(imagePath);
 		String newBase = dir + Utils.getBase(newFileName);
+		if (new File(dir + newFileName).exists() || new File(newBase + ".fgp").exists()
+				|| new File(newBase + "_thmb.jpg").exists()) { return false; }
 		boolean ok = new File(imagePath).renameTo(new File(dir + newFileName));
 		File fgp = new File(oldBase + ".fgp");
 		if (fgp.exists()) { ok = fgp.renameTo(new File(newBase + ".fgp")) && ok; }

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SmallClassesTest {
 
 	@Test
-	void renameBothMovesPictureFingerprintAndThumbnailTogether(@TempDir Path dir) throws Exception {
+	void renameBothMovesPictureFingerprintAndThumbnailTogetherOverNothing(@TempDir Path dir) throws Exception {
 		for (String f : new String[] { "x.jpg", "x.fgp", "x_thmb.jpg" }) {
 			Files.write(dir.resolve(f), f.getBytes());
 		}
@@ -31,6 +31,15 @@ class SmallClassesTest {
 		assertArrayEquals(new String[] { "ID123.fgp", "ID123.jpg", "ID123_thmb.jpg" }, names);
 		assertEquals("x.fgp", new String(Files.readAllBytes(dir.resolve("ID123.fgp"))));
 		assertEquals("x_thmb.jpg", new String(Files.readAllBytes(dir.resolve("ID123_thmb.jpg"))));
+
+		// a name that another picture or thumbnail has already is refused and nothing is renamed
+		Files.write(dir.resolve("y.jpg"), "y.jpg".getBytes());
+		Files.write(dir.resolve("z_thmb.jpg"), "z_thmb.jpg".getBytes());
+		assertFalse(ImageFilePair.renameBoth(dir.resolve("y.jpg").toString(), "ID123.jpg"));
+		assertFalse(ImageFilePair.renameBoth(dir.resolve("y.jpg").toString(), "z.jpg"));
+		assertEquals("x.jpg", new String(Files.readAllBytes(dir.resolve("ID123.jpg"))));
+		assertEquals("y.jpg", new String(Files.readAllBytes(dir.resolve("y.jpg"))));
+		assertFalse(Files.exists(dir.resolve("z.jpg")));
 	}
 
 	@Test
