@@ -85,6 +85,7 @@ public class DbManager {
 		if (f == null) {
 			return null;
 		}
+		f.mkdirs();                     // a folder name typed into the chooser may not exist yet
 		MetaDataList mdl = new MetaDataList();
 		mdl.setFileName(f.getAbsolutePath() + File.separator + "metadata.xml");
 		mdl.setDatabaseName(f.getName());
