@@ -42,7 +42,7 @@ public class ScanDir {
         if(noImage.size() > 0) {
             writeWarnings(noImage);
             JOptionPane.showMessageDialog(I3SC.frame, "Your database contains one or more fingerprint files without " +
-                    "a corresponding image file.\nSee " + curDir + "\\fgp_warnings.txt for details");
+                    "a corresponding image file.\nSee " + curDir + File.separator + "fgp_warnings.txt for details");
         }
         // Next, go over the noThumbnail ArrayList to check if there are thumbnails missing.
         if(noThumbnail.size() > 0) {
@@ -93,14 +93,14 @@ public class ScanDir {
 
     private void writeWarnings(ArrayList<String> noImage) {
         try {
-            // The file is overwritten on each scan. The path uses a backslash separator.
-            PrintWriter pw = new PrintWriter(new FileWriter(curDir + "\\fgp_warnings.txt"));
+            // The file is overwritten on each scan.
+            PrintWriter pw = new PrintWriter(new FileWriter(curDir + File.separator + "fgp_warnings.txt"));
             pw.println("The following fingerprint files do not have a corresponding image file:");
             for (int i = 0; i < noImage.size(); i++)
                 pw.println("\t" + noImage.get(i));
             pw.close();
         } catch (IOException e) {
-            JOptionPane.showMessageDialog(I3SC.frame, "Error while writing warnings to " + curDir + "\\fgp_warnings.txt");
+            JOptionPane.showMessageDialog(I3SC.frame, "Error while writing warnings to " + curDir + File.separator + "fgp_warnings.txt");
             return;
         }
     }

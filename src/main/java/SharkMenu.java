@@ -231,12 +231,12 @@ class SharkMenu implements ActionListener
 	    	try {
 	    		// the manual is looked up in the installation folder
 	    		String s = System.getenv("I3SC_INSTALL");
-	    		bf = new File(s + "\\I3SC.pdf");
+	    		bf = new File(s + File.separator + "I3SC.pdf");
 	    		if(bf.exists()) {
 		    		// rundll32 with url.dll FileProtocolHandler is a Windows command that opens
 		    		// the file with its associated application; where it cannot run, exec throws
 		    		// the IOException caught below.
-		    		Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + s + "\\I3SC.pdf");
+		    		Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + s + File.separator + "I3SC.pdf");
 	    		} else {
 		    		JOptionPane.showMessageDialog(i3s.getFrame(), "Could not find the manual file.");
 	    		}
