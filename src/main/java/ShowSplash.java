@@ -15,7 +15,7 @@ class ShowSplash extends javax.swing.JPanel {
         this.progress = progress;
         // Only the region around the progress text is repainted to avoid redrawing the whole
         // splash image.
-        this.repaint(180, 250, 120, 50);
+        this.repaint(180, 230, 120, 50);
     }
     
     public void paint(java.awt.Graphics g){
@@ -25,7 +25,8 @@ class ShowSplash extends javax.swing.JPanel {
         // The image is drawn first so the progress text lands on top of it.
         g.drawImage(image, 0, 0, this);
         g2.setColor(new java.awt.Color(67, 106, 213));
-        // Drawn at a point inside the region repainted by setProgress.
+        // The whole text (baseline at y 260, 18-point glyphs from about y 242 to 265) lies inside
+        // the region repainted by setProgress.
         g.drawString("" + progress + "% read", 190, 260);
     }
     
