@@ -564,7 +564,7 @@ public class SharkPanel extends JPanel implements Printable
 		}
 		Graphics2D g2 = (Graphics2D)g;
 		int x0 = (int)pf.getImageableX();
-		int y0 = (int)pf.getImageableY() + 50;		// room for the file name above the picture
+		int y0 = (int)pf.getImageableY() + 64;		// room for the 24-point file name, its baseline 36 above the picture
 		// room below the picture for the comment
 		double s = Math.min(pf.getImageableWidth()/image.getWidth(), (pf.getImageableHeight() - 200)/image.getHeight());
 		int h = (int)(image.getHeight()*s);

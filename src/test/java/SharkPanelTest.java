@@ -146,7 +146,7 @@ class SharkPanelTest {
 	}
 
 	@Test
-	void printableDrawsPageZeroOnly() {
+	void printableDrawsNameAndPictureOnPageZeroOnly() {
 		BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = page.createGraphics();
 		g.setColor(Color.white);
@@ -155,6 +155,15 @@ class SharkPanelTest {
 		assertEquals(Printable.PAGE_EXISTS, sp.print(g, pf, 0));
 		Color c = new Color(page.getRGB((int)pf.getImageableX() + 200, (int)pf.getImageableY() + 150));
 		assertTrue(c.getBlue() > 200 && c.getRed() < 50, "the picture is drawn on the page: " + c);
+		// the file name is drawn whole inside the imageable area, above the picture
+		int top = (int)pf.getImageableY(), dark = 0;
+		for (int y = 0; y < top + 60; y++) {
+			for (int x = 0; x < 612; x++) {
+				c = new Color(page.getRGB(x, y));
+				if (c.getRed() < 100 && c.getBlue() < 100) { assertTrue(y >= top, "the name is cut at row " + y); dark++; }
+			}
+		}
+		assertTrue(dark > 50, "the name is drawn");
 		assertEquals(Printable.NO_SUCH_PAGE, sp.print(g, pf, 1));
 	}
 }
