@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import com.google.common.util.concurrent.AtomicDouble;
 
@@ -216,7 +217,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 			}
 			int stringLength = dataInput.readInt();
 			byte[] c = readBytes(dataInput, stringLength);
-			comment = new StringBuffer(new String(c));
+			comment = new StringBuffer(new String(c, StandardCharsets.ISO_8859_1));
 			try {
 				// A metadata failure adds its own message and is rethrown. The outer handler then
 				// appends the general read error and resets the fingerprint.
@@ -288,8 +289,10 @@ class FingerPrint implements Comparable<FingerPrint> {
 			fluke[RIGHT].write(dataOutput, msg);
 			dataOutput.writeInt(sideSelected);
 			dataOutput.writeInt(contourType);
-			dataOutput.writeInt(comment.length());
-			dataOutput.write(comment.toString().getBytes(), 0, comment.length());
+			// ISO-8859-1: one byte a character, so the length counts both
+			byte[] c = comment.toString().getBytes(StandardCharsets.ISO_8859_1);
+			dataOutput.writeInt(c.length);
+			dataOutput.write(c, 0, c.length);
 			try {
 				mdl.writeData(dataOutput);
 			} catch(IOException err) { ( msg).append("Error while writing metadata."); throw err; }

@@ -65,7 +65,7 @@ class MetaDataTest {
 	}
 
 	@Test
-	void fingerprintKeepsMetadataValuesThroughWriteAndRead(@TempDir Path dir) {
+	void fingerprintKeepsMetadataValuesAndCommentThroughWriteAndRead(@TempDir Path dir) {
 		String path = dir.resolve("fin.fgp").toString();
 		StringBuffer sb = new StringBuffer();
 		FingerPrint fp = new FingerPrint(1, null);
@@ -93,12 +93,14 @@ class MetaDataTest {
 		mdl.setValue(mdl.nameExists("Length"), 12.5);
 		mdl.setValue(mdl.nameExists("Colour"), 2);
 		mdl.setValue(mdl.nameExists("View"), 2);
+		fp.getComment().append("Québec, côte-nord");
 		sb.setLength(0);
 		assertTrue(fp.write(sb), sb.toString());
 
 		FingerPrint back = new FingerPrint(1, null);
 		sb.setLength(0);
 		assertTrue(back.read(path, sb), sb.toString());
+		assertEquals("Québec, côte-nord", back.getComment().toString());
 		MetaDataList r = back.getMetaDataList();
 		assertEquals(5, r.getCnt());
 		assertEquals(Integer.valueOf(2), r.getValue("Sex", 0));
