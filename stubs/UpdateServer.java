@@ -1,4 +1,4 @@
-// Stand-in for the I3S update server (www.contour-app.example), which Updates reads the version file
+// Stand-in for the program's update server, which Updates reads the version file
 // I3SC_Version.txt from. Serves the files of FOLDER by URL path on 127.0.0.1:PORT, a missing file is a
 // 404. Java reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the
 // request target is the absolute URL and only its path is used.

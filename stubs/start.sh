@@ -1,5 +1,5 @@
 #!/bin/bash
-# Start command of I3S Contour on Linux: builds the jar and the JNI stand-in when missing, starts the
+# Start command of the program on Linux: builds the jar and the JNI stand-in when missing, starts the
 # update server stand-in on a free loopback port, runs the program with stubs/bin (rundll32) first on
 # PATH, and stops the server when the program ends. Arguments are passed on to the program.
 # I3SC_UPDATES=FOLDER serves another folder than stubs/www (e.g. one whose version file says VERSION=301).
