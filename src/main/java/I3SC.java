@@ -198,10 +198,11 @@ public class I3SC extends JPanel implements PropertyChangeListener {
   }
 
   /**
-   * Asks whether unsaved results should be saved and saves them if so.
+   * Asks whether unsaved results should be saved and saves them if so. Returns false when the user
+   * cancels or closes the prompt, so the caller keeps the unsaved contour.
    */
   
-  public void saveResultsPrompt() {
+  public boolean saveResultsPrompt() {
     int selectedOption = JOptionPane.OK_OPTION;
     StringBuffer sb = new StringBuffer();
 
@@ -209,7 +210,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
     // sb.
     if (sp.getFileSaved() == false) {
       selectedOption = JOptionPane.showConfirmDialog(frame, "Do you want to save?",
-              "Saving results?", JOptionPane.YES_NO_OPTION);
+              "Saving results?", JOptionPane.YES_NO_CANCEL_OPTION);
       switch (selectedOption) {
         case JOptionPane.YES_OPTION:
           if (sp.writeFingerprint(sb) == false) {
@@ -217,9 +218,11 @@ public class I3SC extends JPanel implements PropertyChangeListener {
           }
           break;
         case JOptionPane.CANCEL_OPTION:
-          return; // return to 'drawable mode' of not saved contour...
+        case JOptionPane.CLOSED_OPTION:
+          return false; // return to 'drawable mode' of not saved contour...
       }
     }
+    return true;
   }
   
   /**
@@ -231,7 +234,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
     String newImageFile = selectImage();
     if (newImageFile != null) {
       // Runs before the new image replaces the current one, so unsaved work can still be written.
-      saveResultsPrompt();
+      if (!saveResultsPrompt()) return;
 
       if (sp.updateImage(newImageFile, sb) == false) {
         JOptionPane.showMessageDialog(frame, sb);
@@ -378,7 +381,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
   // ****************************************
   public void exit() {
 
-    saveResultsPrompt();
+    if (!saveResultsPrompt()) return;
 
     // The window size is stored so the next start opens at the same size.
     Dimension d = frame.getSize();
@@ -391,6 +394,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
 
   private void buildUI() {
     frame = new JFrame();
+    frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE); // exit() closes, unless the save prompt is cancelled
 
     setTitle(null);
     pane = new JScrollPane(sp);

@@ -156,7 +156,7 @@ class SharkMenu implements ActionListener
 	    }
 	    if (src.getText() == Item1_4) {		// close image clicked
 	    	// Results are offered for saving before the image is closed.
-	    	i3s.saveResultsPrompt();
+	    	if (!i3s.saveResultsPrompt()) return;
 	    	sp.close();
 	    }
 	    if (src.getText() == Item1_5) {		// print clicked
@@ -190,7 +190,7 @@ class SharkMenu implements ActionListener
 	    	i3s.updateDatabase();
 	    }
 	    if (src.getText() == Item3_4) {		// change database clicked
-	    	i3s.saveResultsPrompt();
+	    	if (!i3s.saveResultsPrompt()) return;
 	    	sp.close();
 	    	// The database view is refreshed only when changeDatabase reports success.
 	    	if(i3s.getDatabase().changeDatabase(null)) {
@@ -199,7 +199,7 @@ class SharkMenu implements ActionListener
 	    	}
 	    }
 	    if (src.getText() == Item3_5) {		// new database clicked
-	    	i3s.saveResultsPrompt();
+	    	if (!i3s.saveResultsPrompt()) return;
 	    	sp.close();
 	    	// makeNew returns null when no database was created, and then nothing more happens.
 	    	String nfn = DbManager.makeNew();
@@ -219,7 +219,7 @@ class SharkMenu implements ActionListener
 	    if (src.getText() == Item3_7) {		// edit metadata clicked
 	    	// As when changing or creating a database, results are offered for saving and the
 	    	// image is closed first.
-	    	i3s.saveResultsPrompt();
+	    	if (!i3s.saveResultsPrompt()) return;
 	    	sp.close();
 	    	new MetaDataEditor(sp.getMetaDataList(), false);
 	    }
