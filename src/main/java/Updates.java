@@ -127,7 +127,7 @@ public class Updates {
 	// The update file consists of KEY=value lines; reading stops at the first line without '='.
 	private boolean readUpdateFile(Updates.UpdateFile up, StringBuffer buf) {
 		try {
-			URLConnection con = new URL("http://www.contour-app.example/i3s/download/updates/I3SC_Version.txt").openConnection();
+			URLConnection con = new URL("https://www.contour-app.example/i3s/download/updates/I3SC_Version.txt").openConnection();
 			con.setDoInput(true);
 			con.setUseCaches(false);
 			BufferedReader in = new BufferedReader(
