@@ -390,10 +390,7 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 			  }
 		  }
 		  // now simply copy tempCopy to mdl.
-		  if (!justCreated) 
-			mdl.copy(tempCopy);
-		  else
-		    mdl = tempCopy;
+		  mdl.copy(tempCopy);
 		  // If writing fails, a message is shown and fileSaved stays false, but the dialog still
 		  // closes.
 		  try {

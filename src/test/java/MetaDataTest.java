@@ -1,9 +1,13 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -111,6 +115,38 @@ class MetaDataTest {
 		assertNull(r.getValue("Length", 0));  // the name with another type is no member
 		assertEquals(Arrays.asList("Grey", "Black & white", "Spotted"), r.getEnumStrings(r.nameExists("Colour")));
 		assertTrue(back.readyForProcessing(sb), sb.toString());
+	}
+
+	/** The editor in the showing metadata dialog, or null. */
+	private static MetaDataEditor editor() {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane() instanceof MetaDataEditor) {
+				return (MetaDataEditor) ((JDialog) w).getContentPane();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void newDatabaseEditorSavesItsEditsIntoTheCallersList(@TempDir Path dir) throws Exception {
+		MetaDataList mdl = new MetaDataList();
+		mdl.setFileName(dir.resolve("metadata.xml").toString());
+		mdl.setDatabaseName("Fins");
+		mdl.setDatabaseType("generic");
+		mdl.setStartHint("Start");
+		mdl.setFinishHint("Finish");
+		// as DbManager.makeNew opens it; the editor is modal, so it is driven from here
+		SwingUtilities.invokeLater(() -> new MetaDataEditor(mdl, true));
+		IdentifyFlowTest.waitFor(() -> editor() != null);
+		MetaDataEditor ed = editor();
+		SwingUtilities.invokeAndWait(() -> {
+			ed.db.setSelectedIndex(1);  // dorsal fin: its hints and the member View
+			ed.save.doClick();
+		});
+		assertFalse(ed.isShowing());
+		assertEquals("dorsal fin", mdl.getDatabaseType());
+		assertNotEquals(-1, mdl.nameExists("View"));
+		assertEquals("dorsal fin", readXML(dir.resolve("metadata.xml")).getDatabaseType());
 	}
 
 	private static MetaDataCompareList crit(String name, int type, Number value, int sel) {
