@@ -138,7 +138,8 @@ public class ScanDir {
             JOptionPane.showMessageDialog(I3SC.frame, "ScanDir::loadAndScale: Error while reading " + imgPath);
             return null;
         }
-        return scale(srcImg, maxWidth, maxHeight);
+        // ImageIO.read gives null for content that no reader recognises, such as an empty file.
+        return srcImg == null ? null : scale(srcImg, maxWidth, maxHeight);
     }
     
     /**

@@ -112,6 +112,10 @@ class DatabaseTest {
 		for (FingerPrint fp : db.getDatabase()) {
 			assertFalse(fp.getFileName().endsWith("broken.fgp"));
 		}
+		// a picture whose content no reader knows (ScanDir makes no thumbnail of it, and says so)
+		File empty = new File(c, "empty.jpg");
+		empty.createNewFile();
+		assertNull(ScanDir.loadAndScale(empty.getPath(), 400, 300));
 	}
 
 	@Test
