@@ -144,8 +144,9 @@ public class SearchWindow extends JPanel implements ActionListener
 		critCB[i].setPreferredSize(new Dimension(100,20));
 		p.add(l);
 		p.add(critCB[i]);
-		// Preset from the current image's own metadata, so the search starts from its values.
-		Number fpString = current.getValue(mdl.getName(i),mdl.getType(i));
+		// Preset from the current image's own metadata, so the search starts from its values;
+		// without a fingerprint nothing is preset.
+		Number fpString = (current == null) ? null : current.getValue(mdl.getName(i),mdl.getType(i));
 		Object[] x = null;
 		switch(mdl.getType(i)) {
 		case 0:	x = yesno; break;
