@@ -385,7 +385,7 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 		  if (!justCreated) {
 			  if (JOptionPane.showConfirmDialog(I3SC.frame, 
 					"Are you really sure to commit the changes to the metadata?",
-					"Change the metadata", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+					"Change the metadata", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 				return;
 			  }
 		  }
@@ -434,6 +434,7 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 		  return;
 		}
 		if (jb.getText() == "Delete field") {
+		  if (list.getSelectedIndex() == -1) return; // the user deselected the entry
 		  tempCopy.getEnumStrings(fieldEditor).remove(list.getSelectedIndex());
 		  redraw();
 		}
@@ -451,6 +452,7 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 		  redraw();
 		}
 		if (jb.getText() == "Edit field") {
+		  if (list.getSelectedIndex() == -1) return; // the user deselected the entry
 		  String sel = tempCopy.getEnumStrings(fieldEditor).get(list.getSelectedIndex());
 		  String res = JOptionPane.showInputDialog("Please type in the new field name", sel);
 		  if (res == null) return;
@@ -575,7 +577,7 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 			tpBut[nr].setEnabled(true);
 			// Opens the field editor exactly as if the user had pressed the field button.
 			tpBut[nr].doClick();
-		}
+		} else tpBut[nr].setEnabled(false); // field values belong to a custom element only
 	  }
   }
 
