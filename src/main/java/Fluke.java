@@ -166,16 +166,14 @@ class Fluke {
    * lines.
    */
   public void writePath(String filePath, StringBuffer errorMsg) throws IOException {
-    try {
+    try (FileWriter fw = new FileWriter(filePath)) {
       Integer int1 = new Integer(pathX.size());
-      FileWriter fw = new FileWriter(filePath);
 
       fw.write(int1.toString() + "\n");
       for (int i = 0; i < pathX.size(); i++) {
         fw.write((pathX.get(i)).toString() + "\n");
         fw.write(pathY.get(i).toString() + "\n");
       }
-      fw.close();
     } catch (IOException ex) {
       errorMsg.append("Error while writing fluke path data.");
       throw ex;
