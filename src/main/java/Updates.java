@@ -126,11 +126,12 @@ public class Updates {
 	
 	// The update file consists of KEY=value lines; reading stops at the first line without '='.
 	private boolean readUpdateFile(Updates.UpdateFile up, StringBuffer buf) {
+		BufferedReader in = null;
 		try {
 			URLConnection con = new URL("https://www.contour-app.example/i3s/download/updates/I3SC_Version.txt").openConnection();
 			con.setDoInput(true);
 			con.setUseCaches(false);
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
                             new InputStreamReader(
                             con.getInputStream()));
 			String inputLine;
@@ -153,7 +154,6 @@ public class Updates {
 					up.locations.add(inputLine.substring(m+2));
 				}
 			}
-			in.close();
 		} catch ( MalformedURLException e ) {
 			buf.append("URL exception while reading the update file:\n" + e.toString());
 			return false;
@@ -165,6 +165,8 @@ public class Updates {
 		} catch ( IOException e ) {
 			buf.append("IO exception: " + e.toString());
 			return false;
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) {} // releases the connection's stream
 		}
 		return true;
 	}
