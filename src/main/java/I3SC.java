@@ -96,6 +96,11 @@ public class I3SC extends JPanel implements PropertyChangeListener {
       } catch (Exception e) {
       }
       finishedReading();
+      try {
+        get(); // a read that failed is reported here, at start and at a reload
+      } catch (Exception e) {
+        JOptionPane.showMessageDialog(frame, "Error while reading the database:\n" + e.toString());
+      }
     }
   }
 
@@ -120,6 +125,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
         // the loaded database. Progress goes to the splash, because no monitor exists yet.
         rdc.get();
     } catch (Exception e) {
+        // done() shows the failure of the read
     }
     
     chooser = new JFileChooser(currentDir);
