@@ -225,7 +225,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 			} catch (IOException e) { ( msg).append("Error while reading metadata."); throw e; }
 			return true; 
 		} catch (IOException e) {
-			reset(); ( msg).append("Error while reading from "+filename+"."); return false;
+			( msg).append("Error while reading from "+filename+"."); reset(); return false;
 		}
 	}
 
@@ -657,7 +657,8 @@ class FingerPrint implements Comparable<FingerPrint> {
 
 	boolean identicalTo(FingerPrint hf2) {
 		// Takes the five characters starting at "ID" in each file name. Two fingerprints are
-		// identical when these match.
+		// identical when these match; a name without "ID" matches none.
+		if (filename.indexOf("ID") == -1 || hf2.filename.indexOf("ID") == -1) { return false; }
 		String id1 = filename.substring(filename.indexOf("ID"), filename.indexOf("ID")+5);
 		String id2 = hf2.filename.substring(hf2.filename.indexOf("ID"), hf2.filename.indexOf("ID")+5);
 		if (id1 != null && id2 != null) {
