@@ -234,8 +234,8 @@ public class ShowResults extends JPanel implements ActionListener {
             setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
             // The full image is scaled to fit within 800 by 600 for the preview popup.
             BufferedImage iout = ScanDir.loadAndScale(fileName, 800, 600);
-            ImageIcon ii = new ImageIcon(iout);
-            add(new JLabel(ii));
+            // null when no reader recognises the picture: then only its name is shown
+            if (iout != null) add(new JLabel(new ImageIcon(iout)));
             JTextField f = new JTextField(fileName, 20);
             f.setEditable(false);
             f.setFont(new Font("Arial", Font.PLAIN, 12));
