@@ -119,7 +119,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 		contourType = dbType;
 		// Only whale tail uses the right fluke, so for other types it starts as not available.
 		if (dbType != 2) {
-			fluke[RIGHT].setState(0);       // not available
+			fluke[RIGHT].setState(Fluke.FLUKE_NOT_AVAILABLE);       // not available
 		}
 		filename = null;
 	}
@@ -169,8 +169,8 @@ class FingerPrint implements Comparable<FingerPrint> {
 			dataInput = new DataInputStream(new FileInputStream(this.filename));
 			ok = readData(dataInput, msg);
 			dataInput.close();
-		} catch (FileNotFoundException e) {( msg).append("Could not open "+this.filename+" for reading.\n"); return true;
-		} catch (IOException e) {( msg).append("Error while reading from "+this.filename); return false; }
+		} catch (FileNotFoundException e) {msg.append("Could not open "+this.filename+" for reading.\n"); return true;
+		} catch (IOException e) {msg.append("Error while reading from "+this.filename); return false; }
 		if (!ok) { return false; }
 		return true;
 	}
@@ -189,14 +189,14 @@ class FingerPrint implements Comparable<FingerPrint> {
 			dataInput.read(b, 0, 4);
 			int version = versionOk(b);
 			if (version == -1) {
-				( msg).append("Unknown type of fingerprint file: "+filename); return false;
+				msg.append("Unknown type of fingerprint file: "+filename); return false;
 			}
 			// Only version 5, the header that writeData produces, is accepted.
 			if (version == 4) {
-				( msg).append("Fingerprint file "+filename+" is from an old I3S Contour version and cannot be used."); return false;
+				msg.append("Fingerprint file "+filename+" is from an old I3S Contour version and cannot be used."); return false;
 			}
 			if (version != 5) {
-				( msg).append("Fingerprint file "+filename+" is from another I3S version and cannot be used."); return false;
+				msg.append("Fingerprint file "+filename+" is from another I3S version and cannot be used."); return false;
 			}
 			fluke[LEFT].read(dataInput, msg);
 			fluke[RIGHT].read(dataInput, msg);
@@ -207,13 +207,13 @@ class FingerPrint implements Comparable<FingerPrint> {
 			contourType = dataInput.readInt();
 			// A file whose contour type differs from the shared database type is rejected.
 			if (dbType == 2 && contourType != 2) {
-				( msg).append("Fingerprint file "+filename+" does not correspond with the current database type 'whale tail' and is ignored."); return false;
+				msg.append("Fingerprint file "+filename+" does not correspond with the current database type 'whale tail' and is ignored."); return false;
 			}
 			if (dbType == 1 && contourType != 1) {
-				( msg).append("Fingerprint file "+filename+" does not correspond with the current database type 'dorsal fin' and is ignored."); return false;
+				msg.append("Fingerprint file "+filename+" does not correspond with the current database type 'dorsal fin' and is ignored."); return false;
 			}
 			if (dbType == 0 && contourType != 0) {
-				( msg).append("Fingerprint file "+filename+" does not correspond with the current database type 'generic' and is ignored."); return false;
+				msg.append("Fingerprint file "+filename+" does not correspond with the current database type 'generic' and is ignored."); return false;
 			}
 			int stringLength = dataInput.readInt();
 			byte[] c = readBytes(dataInput, stringLength);
@@ -222,10 +222,10 @@ class FingerPrint implements Comparable<FingerPrint> {
 				// A metadata failure adds its own message and is rethrown. The outer handler then
 				// appends the general read error and resets the fingerprint.
 				if (version >= 3) { mdl.readData(dataInput); }
-			} catch (IOException e) { ( msg).append("Error while reading metadata."); throw e; }
+			} catch (IOException e) { msg.append("Error while reading metadata."); throw e; }
 			return true; 
 		} catch (IOException e) {
-			( msg).append("Error while reading from "+filename+"."); reset(); return false;
+			msg.append("Error while reading from "+filename+"."); reset(); return false;
 		}
 	}
 
@@ -260,7 +260,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 		DataOutputStream dataOutput = null; 
 		boolean ok;
 		// filename is set only by read, so a fingerprint that was never read cannot be written.
-		if (filename == null) { ( msg).append("Invalid file name.\nNo data has been written."); return false; }
+		if (filename == null) { msg.append("Invalid file name.\nNo data has been written."); return false; }
 		// This check also rebuilds both histograms from the current paths before anything is
 		// written.
 		if (!readyForProcessing(msg))       {  return false; }
@@ -269,8 +269,8 @@ class FingerPrint implements Comparable<FingerPrint> {
 			ok = writeData(dataOutput, msg);
 			dataOutput.close();
 			if (!ok) { return false; }
-		} catch (FileNotFoundException e) {( msg).append("Could not open "+filename+" for writing."); return false;
-		} catch (IOException e)           {( msg).append("Error while writing to "+filename+"."); return false; }
+		} catch (FileNotFoundException e) {msg.append("Could not open "+filename+" for writing."); return false;
+		} catch (IOException e)           {msg.append("Error while writing to "+filename+"."); return false; }
 		return true;
 	}
 
@@ -295,10 +295,10 @@ class FingerPrint implements Comparable<FingerPrint> {
 			dataOutput.write(c, 0, c.length);
 			try {
 				mdl.writeData(dataOutput);
-			} catch(IOException err) { ( msg).append("Error while writing metadata."); throw err; }
+			} catch(IOException err) { msg.append("Error while writing metadata."); throw err; }
 			return true; 
 		} catch (IOException e) {
-			( msg).append("Error while writing to "+filename+"."); return false; 
+			msg.append("Error while writing to "+filename+"."); return false; 
 		}
 	}
 
@@ -353,25 +353,25 @@ class FingerPrint implements Comparable<FingerPrint> {
 	public boolean readyForProcessing(StringBuffer msg) {
 		// Any fluke still under definition blocks processing, as does having neither fluke
 		// available.
-		if (fluke[LEFT].getState() == 1) {         // still under definition
-			if (dbType != 2) 	{ ( msg).append("The contour is not finalized. Please do this first."); }
-			else 				{ ( msg).append("The left fluke is not finalized. Please do this first."); }
+		if (fluke[LEFT].getState() == Fluke.FLUKE_ACTIVE) {         // still under definition
+			if (dbType != 2) 	{ msg.append("The contour is not finalized. Please do this first."); }
+			else 				{ msg.append("The left fluke is not finalized. Please do this first."); }
 			return false;
 		}
-		if (fluke[RIGHT].getState() == 1) {
-			( msg).append("The right fluke is not finalized. Please do this first."); return false;
+		if (fluke[RIGHT].getState() == Fluke.FLUKE_ACTIVE) {
+			msg.append("The right fluke is not finalized. Please do this first."); return false;
 		}
 
-		if (fluke[LEFT].getState() == 0 &&
-				fluke[RIGHT].getState() == 0) {
-			( msg).append("Both flukes are not available. There is nothing to write or compare."); return false;
+		if (fluke[LEFT].getState() == Fluke.FLUKE_NOT_AVAILABLE &&
+				fluke[RIGHT].getState() == Fluke.FLUKE_NOT_AVAILABLE) {
+			msg.append("Both flukes are not available. There is nothing to write or compare."); return false;
 		}
 
 		// Comparison for dorsal fin depends on the view, so that field must be filled in.
 		if (dbType == 1) {
 			Number n = mdl.getValue("View", 3);
 			if (n==null || n.intValue() == -1) {
-				( msg).append("In a database of type 'dorsal fin' it is required to fill in the metadata field 'view' first. Please press the button marked with 'i' to do this."); return false;
+				msg.append("In a database of type 'dorsal fin' it is required to fill in the metadata field 'view' first. Please press the button marked with 'i' to do this."); return false;
 			}
 		}
 
@@ -410,7 +410,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 		// compare left and right histograms individually and get the
 		// score of how similar they are
 
-		if (fluke[LEFT].getState() == 2 && whatToMatch != 2) {
+		if (fluke[LEFT].getState() == Fluke.FLUKE_FINAL && whatToMatch != 2) {
 			// Only a finalized fluke of this fingerprint is compared, and whatToMatch 2 skips the
 			// left side. A reliability factor above 3.5 quadruples the score, so 10 with factor 4
 			// becomes 40.
@@ -422,7 +422,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 			leftScore = NO_MATCH;
 		}
 		// Same rule for the right side; whatToMatch 1 skips it.
-		if (fluke[RIGHT].getState() == 2 && whatToMatch != 1) {
+		if (fluke[RIGHT].getState() == Fluke.FLUKE_FINAL && whatToMatch != 1) {
 			rightScore = hist[RIGHT].compare(otherhf.hist[RIGHT], rightReliabilityFactor, normalize);
 			if (rightReliabilityFactor.get() > 3.5) {
 				rightScore *= 4;
@@ -472,7 +472,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 		// Hints are shown only when an owner is attached. The hint number depends on the selected
 		// fluke's state and on whether its first point is set.
 		if (i3s != null) {
-			if (fluke[sideSelected].getState() == 1) {
+			if (fluke[sideSelected].getState() == Fluke.FLUKE_ACTIVE) {
 				if (fluke[sideSelected].getFirstX() == -1) {
 					i3s.displayHints(1, sideSelected);       // starting point needed
 				} else {
@@ -575,18 +575,18 @@ class FingerPrint implements Comparable<FingerPrint> {
 	public void setFinal() {
 		// The histogram is built and processed only at finalization. match depends on hist being
 		// set for every finalized fluke.
-		fluke[sideSelected].setState(2);
+		fluke[sideSelected].setState(Fluke.FLUKE_FINAL);
 		hist[sideSelected] = new ContourHistogram(fluke[sideSelected].getPathX(), fluke[sideSelected].getPathY());
 		hist[sideSelected].process(0.0);
 	}
 
 	/** sets the status of the current fluke to not available */
 
-	public void setNotAvailable()  { fluke[sideSelected].setState(0); }
+	public void setNotAvailable()  { fluke[sideSelected].setState(Fluke.FLUKE_NOT_AVAILABLE); }
 
 	/** sets the status of the current fluke to under definition */
 
-	public void setActive()  { fluke[sideSelected].setState(1); }
+	public void setActive()  { fluke[sideSelected].setState(Fluke.FLUKE_ACTIVE); }
 
 	public boolean isInitialized() {
 		if (fluke[LEFT].isInitialized() && fluke[RIGHT].isInitialized()) { return true; }
@@ -611,7 +611,7 @@ class FingerPrint implements Comparable<FingerPrint> {
 	public void setFlukeState(int side, int state) {
 		// From outside, only not available (0) or finalized (2) may be set. Under definition is
 		// set through setActive.
-		if (state != 0 && state != 2) { JOptionPane.showMessageDialog(I3SC.frame, "Illegal state. Please report this bug to i3s@support.example");  return; }
+		if (state != Fluke.FLUKE_NOT_AVAILABLE && state != Fluke.FLUKE_FINAL) { JOptionPane.showMessageDialog(I3SC.frame, "Illegal state. Please report this bug to i3s@support.example");  return; }
 		if (side == LEFT) { fluke[LEFT].setState(state); return; }
 		fluke[RIGHT].setState(state); return;
 	}
