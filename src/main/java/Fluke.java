@@ -91,7 +91,7 @@ class Fluke {
   // **************************************************
   // read a fluke from an open inputstream
   // **************************************************
-  public void read(DataInputStream tl, StringBuffer sb) throws IOException {
+  public void read(DataInputStream dataInput, StringBuffer sb) throws IOException {
     // The field order must match write(): last, first, state, point count, x/y pairs, index count,
     // indices. On a read error the fluke is reset to empty and active, the message is appended,
     // and the exception is passed on.
@@ -100,26 +100,26 @@ class Fluke {
       pathY.clear();
       indexList.clear();
       int len;
-      lastX = tl.readInt();
-      lastY = tl.readInt();
-      firstX = tl.readInt();
-      firstY = tl.readInt();
-      state = tl.readInt();
+      lastX = dataInput.readInt();
+      lastY = dataInput.readInt();
+      firstX = dataInput.readInt();
+      firstY = dataInput.readInt();
+      state = dataInput.readInt();
 
-      len = tl.readInt();
+      len = dataInput.readInt();
       for (int i = 0; i < len; i++) {
-        int x = tl.readInt();
-        int y = tl.readInt();
+        int x = dataInput.readInt();
+        int y = dataInput.readInt();
 
-        pathX.add(new Integer(x));
-        pathY.add(new Integer(y));
+        pathX.add(x);
+        pathY.add(y);
       }//for
 
       // read indexlist for coordinates 
-      len = tl.readInt();
+      len = dataInput.readInt();
       for (int i = 0; i < len; i++) {
-        int x = tl.readInt();
-        indexList.add(new Integer(x));
+        int x = dataInput.readInt();
+        indexList.add(x);
       }
     } catch (IOException ex) {
 
@@ -133,25 +133,25 @@ class Fluke {
   // ***************************************************
   // write a fluke to an open outputstream
   // ***************************************************
-  public void write(DataOutputStream tl, StringBuffer sb) throws IOException {
+  public void write(DataOutputStream dataOutput, StringBuffer sb) throws IOException {
     // The layout here is the one read() expects. Changing the order or adding a field breaks
     // existing files.
     try {
-      tl.writeInt(lastX);
-      tl.writeInt(lastY);
-      tl.writeInt(firstX);
-      tl.writeInt(firstY);
-      tl.writeInt(state);
-      tl.writeInt(pathX.size());
+      dataOutput.writeInt(lastX);
+      dataOutput.writeInt(lastY);
+      dataOutput.writeInt(firstX);
+      dataOutput.writeInt(firstY);
+      dataOutput.writeInt(state);
+      dataOutput.writeInt(pathX.size());
 
       for (int i = 0; i < pathX.size(); i++) {
-        tl.writeInt(pathX.get(i));
-        tl.writeInt(pathY.get(i));
+        dataOutput.writeInt(pathX.get(i));
+        dataOutput.writeInt(pathY.get(i));
       }// for i
 
-      tl.writeInt(indexList.size());
+      dataOutput.writeInt(indexList.size());
       for (int i = 0; i < indexList.size(); i++) {
-        tl.writeInt(indexList.get(i));
+        dataOutput.writeInt(indexList.get(i));
       }
     } catch (IOException ex) {
       sb.append("Error while writing fluke data.");
@@ -167,11 +167,9 @@ class Fluke {
    */
   public void writePath(String filePath, StringBuffer errorMsg) throws IOException {
     try (FileWriter fw = new FileWriter(filePath)) {
-      Integer int1 = new Integer(pathX.size());
-
-      fw.write(int1.toString() + "\n");
+      fw.write(pathX.size() + "\n");
       for (int i = 0; i < pathX.size(); i++) {
-        fw.write((pathX.get(i)).toString() + "\n");
+        fw.write(pathX.get(i).toString() + "\n");
         fw.write(pathY.get(i).toString() + "\n");
       }
     } catch (IOException ex) {
@@ -192,14 +190,14 @@ class Fluke {
     for (int i = 0; i < sz; i++) {
       // The Integer is unboxed against the int, so this compares values, not references.
       if (i != 0 || pathX.size() <= 0 || pathX.get(pathX.size() - 1) != xcoords[0] || pathY.get(pathY.size() - 1) != ycoords[0]) {
-        pathX.add(new Integer(xcoords[i]));
-        pathY.add(new Integer(ycoords[i]));
+        pathX.add(xcoords[i]);
+        pathY.add(ycoords[i]);
       }
 
     }
 
     // save the endpoint of this insert...
-    indexList.add(new Integer(pathX.size() - 1));
+    indexList.add(pathX.size() - 1);
   }//add
 
   /**
@@ -238,8 +236,8 @@ class Fluke {
 
       // The new endpoint is the end of the previous segment, so the next segment continues from
       // there.
-      lastX = (pathX.get(pathX.size() - 1));
-      lastY = (pathY.get(pathY.size() - 1));
+      lastX = pathX.get(pathX.size() - 1);
+      lastY = pathY.get(pathY.size() - 1);
 
       indexList.remove(indexList.size() - 1);
     } else {
@@ -333,10 +331,10 @@ class Fluke {
 
     // Lines join neighbouring points, so fewer than 2 points draw nothing.
     for (int i = 0; i < pathX.size() - 1; i++) {
-      Line2D l2 = new Line2D.Double((double) pathX.get(i) * zoomfactor + (double) xmove,
-              (double) pathY.get(i) * zoomfactor + (double) ymove,
-              (double) pathX.get(i + 1) * zoomfactor + (double) xmove,
-              (double) pathY.get(i + 1) * zoomfactor + (double) ymove);
+      Line2D l2 = new Line2D.Double(pathX.get(i) * zoomfactor + xmove,
+              pathY.get(i) * zoomfactor + ymove,
+              pathX.get(i + 1) * zoomfactor + xmove,
+              pathY.get(i + 1) * zoomfactor + ymove);
       g2.draw(l2);
     }
 
@@ -386,13 +384,13 @@ class Fluke {
 
     double xdisplace = delta < 0 ? -50 : 15;
 
-    g2.drawString("start", (int) ((double) firstX * zoomfactor + xdisplace + (double) xmove),
-            (int) ((double) firstY * zoomfactor + (double) ymove));
+    g2.drawString("start", (int) (firstX * zoomfactor + xdisplace + xmove),
+            (int) (firstY * zoomfactor + ymove));
     // A 20-pixel circle centred on the point, with a 3x3 square filled at its centre.
-    g2.drawOval((int) ((double) firstX * zoomfactor) - 10 + xmove,
-            (int) ((double) firstY * zoomfactor) - 10 + ymove, 20, 20);
-    g2.fill(new Rectangle2D.Double((double) firstX * zoomfactor - 1 + (double) xmove,
-            (double) firstY * zoomfactor - 1 + (double) ymove, 3, 3));
+    g2.drawOval((int) (firstX * zoomfactor) - 10 + xmove,
+            (int) (firstY * zoomfactor) - 10 + ymove, 20, 20);
+    g2.fill(new Rectangle2D.Double(firstX * zoomfactor - 1 + xmove,
+            firstY * zoomfactor - 1 + ymove, 3, 3));
 
 
     // Each recorded segment end gets the same circle marker as the start.
@@ -401,10 +399,10 @@ class Fluke {
       x1 = pathX.get(indexList.get(i));
       y1 = pathY.get(indexList.get(i));
 
-      g2.drawOval((int) ((double) x1 * zoomfactor) - 10 + xmove,
-              (int) ((double) y1 * zoomfactor) - 10 + ymove, 20, 20);
-      g2.fill(new Rectangle2D.Double((double) x1 * zoomfactor - 1 + (double) xmove,
-              (double) y1 * zoomfactor - 1 + (double) ymove, 3, 3));
+      g2.drawOval((int) (x1 * zoomfactor) - 10 + xmove,
+              (int) (y1 * zoomfactor) - 10 + ymove, 20, 20);
+      g2.fill(new Rectangle2D.Double(x1 * zoomfactor - 1 + xmove,
+              y1 * zoomfactor - 1 + ymove, 3, 3));
     }
 
 
