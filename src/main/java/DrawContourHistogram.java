@@ -34,11 +34,11 @@ class DrawContourHistogram extends JPanel {
 	void determineScale(ContourHistogram ch) {          // determine y range in order to draw axis
 		if (ch != null && ch.getFinalContourX() != null && ch.getFinalContourY() != null) {
 			for (int i = 0; i < ch.getFinalContourY().size(); i++) {
-				if (max < (Double) ch.getFinalContourY().get(i)) {
-					max = (Double) ch.getFinalContourY().get(i);
+				if (max < ch.getFinalContourY().get(i)) {
+					max = ch.getFinalContourY().get(i);
 				}
-				if (min > (Double) ch.getFinalContourY().get(i)) {
-					min = (Double) ch.getFinalContourY().get(i);
+				if (min > ch.getFinalContourY().get(i)) {
+					min = ch.getFinalContourY().get(i);
 				}
 			}
 		}

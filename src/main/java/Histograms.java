@@ -25,7 +25,7 @@ class Histograms extends JPanel {
     dbType = orig.getDbType();
 
     // Mirroring is used only for type 1 databases when the two fingerprints show different views.
-    mirror = (dbType == 1 && found.differentViews(orig) ? true : false);
+    mirror = dbType == 1 && found.differentViews(orig);
     found.match(orig, level, true, mirror);
 
     // max and min are never reset between these calls, so the scale covers all four histograms.
@@ -53,7 +53,7 @@ class Histograms extends JPanel {
     }
 
     // Every histogram must hold at least 500 values.
-    for (int i = 0; i < 500; ++i) {
+    for (int i = 0; i < ContourHistogram.SIZE; ++i) {
 
       if (max < cHist[i]) {
         max = cHist[i];

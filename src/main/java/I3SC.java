@@ -199,7 +199,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
     sp.setDatabase(getCurrentDir());
     chooser.setCurrentDirectory(new java.io.File(getCurrentDir()));
     // The double-contour buttons are enabled only for whale tail databases.
-    toolbar.enableDoubleContourButtons(sp.getDatabaseType().compareTo("whale tail") == 0 ? true : false);
+    toolbar.enableDoubleContourButtons(sp.getDatabaseType().compareTo("whale tail") == 0);
     setTitle(null);
   }
 
@@ -291,7 +291,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
   }//setTitle
 
   public void displayHints(int state, int view) {
-    boolean isWhaleTail = sp.getMetaDataList().getDatabaseType().compareTo("whale tail") == 0 ? true : false;
+    boolean isWhaleTail = sp.getMetaDataList().getDatabaseType().compareTo("whale tail") == 0;
 
     // State 0 clears the hint, 1 shows the start hint, and any other value shows the finish hint.
     // Whale tail hints are prefixed LEFT for view 0 and RIGHT otherwise.

@@ -263,7 +263,7 @@ public class ShowResults extends JPanel implements ActionListener {
                 int index = ShowResults.this.list.locationToIndex(e.getPoint());
                 // The clicked row index is used directly as an index into the database list; the
                 // popup appears at a fixed position relative to the main frame.
-                popup = PopupFactory.getSharedInstance().getPopup(I3SC.frame, new MyPopupPanel(ImageFilePair.getImageFilePath(((FingerPrint)ShowResults.this.db.getDatabase().get(index)).getFileName())), 700, 100);
+                popup = PopupFactory.getSharedInstance().getPopup(I3SC.frame, new MyPopupPanel(ImageFilePair.getImageFilePath(ShowResults.this.db.getDatabase().get(index).getFileName())), 700, 100);
                 popup.show();
             }
         }
