@@ -128,16 +128,16 @@ public class SearchWindow extends JPanel implements ActionListener
 		switch(mdl.getType(i)) {
 		case 0:		// yes/no
 		case 3:		// enumeration
-			critCB[i].addItem(new String("don't care"));
-			critCB[i].addItem(new String("equals"));
+			critCB[i].addItem("don't care");
+			critCB[i].addItem("equals");
 			break;
 		case 1:		// number
 		case 2:		// small/medium/large
 
-			critCB[i].addItem(new String("don't care"));
-			critCB[i].addItem(new String("equals"));
-			critCB[i].addItem(new String("is less than"));
-			critCB[i].addItem(new String("is greater than"));
+			critCB[i].addItem("don't care");
+			critCB[i].addItem("equals");
+			critCB[i].addItem("is less than");
+			critCB[i].addItem("is greater than");
 			break;
 		default: break;
 		}
@@ -146,7 +146,7 @@ public class SearchWindow extends JPanel implements ActionListener
 		p.add(critCB[i]);
 		// Preset from the current image's own metadata, so the search starts from its values;
 		// without a fingerprint nothing is preset.
-		Number fpString = (current == null) ? null : current.getValue(mdl.getName(i),mdl.getType(i));
+		Number fpValue = (current == null) ? null : current.getValue(mdl.getName(i),mdl.getType(i));
 		Object[] x = null;
 		switch(mdl.getType(i)) {
 		case 0:	x = yesno; break;
@@ -158,7 +158,7 @@ public class SearchWindow extends JPanel implements ActionListener
 		case 0:
 		case 3:
 		case 2:
-			JComboBox cb1 = makeComboBox(x,fpString);
+			JComboBox cb1 = makeComboBox(x,fpValue);
 			p.add(cb1);
 			choice[i] =cb1;
 			break;
@@ -167,8 +167,8 @@ public class SearchWindow extends JPanel implements ActionListener
 			ttf.setColumns(12);
 			ttf.setMinimumSize(new Dimension(100,20));
 			// -1 marks an unset number; captureMetadataFromWindow sends -1 for an empty field.
-			if(fpString != null && fpString.doubleValue() != -1) {
-				ttf.setValue(fpString);
+			if(fpValue != null && fpValue.doubleValue() != -1) {
+				ttf.setValue(fpValue);
 			}
 			p.add(ttf); 
 			choice[i] = ttf;
@@ -276,16 +276,16 @@ public class SearchWindow extends JPanel implements ActionListener
 				case 2:
 					// Stored 1-based to match makeComboBox: selecting "Medium" (index 1) gives 2.
 					int index = ((JComboBox)choice[i]).getSelectedIndex()+1;
-					value = new Integer(index);
+					value = index;
 					break;
 				case 1:
 					// An empty number field is sent as -1, the same unset marker used when
 					// prefilling.
-					double i1 = -1;
+					double number = -1;
 					if(((JFormattedTextField)choice[i]).getValue() != null) {
-						i1 = ((Number)((JFormattedTextField)choice[i]).getValue()).doubleValue();
+						number = ((Number)((JFormattedTextField)choice[i]).getValue()).doubleValue();
 					}
-					value = new Double(i1);
+					value = number;
 					break;
 				}				
 				mdcl.addMember(name, type, value, sel);
