@@ -406,10 +406,10 @@ public class MetaDataEditor extends JPanel implements ActionListener {
 		if (jb.getText() == "Add") {
 		  // Picks a unique placeholder name: "Type name here", then "Type name here 1", "Type name
 		  // here 2", and so on. nameExists returns -1 when the name is absent.
-		  String name = new String("Type name here");
+		  String name = "Type name here";
 		  int extra = 1;
 		  while (tempCopy.nameExists(name) != -1) {
-			  name = new String("Type name here " + extra++);
+			  name = "Type name here " + extra++;
 		  }
 		  // New elements start with type 0, 'Yes or No'.
 		  tempCopy.addMember(name, 0, null, null);

@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
  * Reads metadata.xml into a MetaDataList. Any failure is shown in a dialog, and read() then
  * returns null.
  */
-public class MetaDataXML extends Object {
+public class MetaDataXML {
 
     MetaDataList mdl = null;
     File xmlFile = null;
@@ -91,7 +91,6 @@ public class MetaDataXML extends Object {
                 mdl.setStartHint(this.getTagValue("startHint", el));
                 mdl.setFinishHint(this.getTagValue("finishHint", el));
                 mdl.setDatabaseType(databaseTypeText);
-                mdl.setDatabaseType(databaseTypeText);
                 // Descendant search, so metadata tags nested at any depth below species are
                 // included.
                 NodeList metaDataList = el.getElementsByTagName("metadata");
@@ -109,7 +108,7 @@ public class MetaDataXML extends Object {
                 // Pull out information about this metadata element.
                 String type = this.getTagValue("type", el);
                 String name = this.getTagValue("name", el);
-                ArrayList values = null;
+                ArrayList<String> values = null;
 
                 // Each metadata type maps to a numeric kind for addMember: yesno 0, number 1,
                 // smallmediumlarge 2, enum 3.
