@@ -22,8 +22,6 @@ import javax.swing.JRadioButton;
 
 public class OptionWindow extends JPanel implements ActionListener {
 
-    private static final String LoggingTag = "Logging";
-
     /**
      * Static, so at most one options dialog exists. createAndShowGUI disposes any earlier one.
      */
@@ -50,9 +48,6 @@ public class OptionWindow extends JPanel implements ActionListener {
     public OptionWindow(SharkPanel sp) {
         this.setLayout(new TableLayout(1, "C", 10, 10));
 
-        ButtonGroup group = new ButtonGroup();
-
-        JPanel radioPanel = new JPanel(new GridLayout(0, 1));
         this.sp = sp;
         loggingOff = new JRadioButton("Logging off");
         loggingOff.setActionCommand("Logging off");

@@ -139,11 +139,11 @@ public class Updates {
 				int n = inputLine.indexOf('=');
 				if ( n == -1 ) break;
 				if ( inputLine.substring(0,n).compareTo("VERSION") == 0 ) 
-					up.version = new Integer(inputLine.substring(n+ 1));
+					up.version = Integer.parseInt(inputLine.substring(n+ 1));
 				else if ( inputLine.substring(0,n).compareTo("MAJOR") == 0 )
-					up.major = new Integer(inputLine.substring(n+1));
+					up.major = Integer.parseInt(inputLine.substring(n+1));
 				else if ( inputLine.substring(0,n).compareTo("SIZE") == 0 )
-					up.size = new Integer(inputLine.substring(n+1));
+					up.size = Integer.parseInt(inputLine.substring(n+1));
 				
 				if ( inputLine.substring(0,n).compareTo("HTTP") == 0 ) {
 					up.http = inputLine.substring(n+1);
@@ -176,9 +176,7 @@ public class Updates {
 	}
 	
 	private void setCheckTimeStamp() {
-		Date date = new Date();
-		long   time = date.getTime();
-		Preferences.userRoot().node("I3SC_Options").putLong("LastUpdateCheckTimeStamp",time);
+		Preferences.userRoot().node("I3SC_Options").putLong("LastUpdateCheckTimeStamp",new Date().getTime());
 	}
 	private void resetCheckTimeStamp() {
 		Preferences.userRoot().node("I3SC_Options").putLong("LastUpdateCheckTimeStamp",0);
