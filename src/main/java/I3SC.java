@@ -375,7 +375,7 @@ public class I3SC extends JPanel implements PropertyChangeListener {
   }
 
   public JFrame getFrame() {
-    return this.frame;
+    return frame;
   }
 
   public JScrollPane getScrollPane() {
