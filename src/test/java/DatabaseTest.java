@@ -173,7 +173,7 @@ class DatabaseTest {
 	}
 
 	/** The first component of class c in a showing dialog, waiting up to 10 s. */
-	private static <T extends Component> T find(Class<T> c) throws Exception {
+	static <T extends Component> T find(Class<T> c) throws Exception {
 		for (int k = 0; k < 100; k++) {
 			for (Window w : Window.getWindows()) {
 				Component t = w.isShowing() && w instanceof JDialog ? findIn(((JDialog) w).getContentPane(), c::isInstance) : null;

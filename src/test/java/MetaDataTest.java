@@ -1,12 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -117,16 +115,6 @@ class MetaDataTest {
 		assertTrue(back.readyForProcessing(sb), sb.toString());
 	}
 
-	/** The editor in the showing metadata dialog, or null. */
-	private static MetaDataEditor editor() {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane() instanceof MetaDataEditor) {
-				return (MetaDataEditor) ((JDialog) w).getContentPane();
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void newDatabaseEditorSavesItsEditsIntoTheCallersList(@TempDir Path dir) throws Exception {
 		MetaDataList mdl = new MetaDataList();
@@ -137,8 +125,7 @@ class MetaDataTest {
 		mdl.setFinishHint("Finish");
 		// as DbManager.makeNew opens it; the editor is modal, so it is driven from here
 		SwingUtilities.invokeLater(() -> new MetaDataEditor(mdl, true));
-		IdentifyFlowTest.waitFor(() -> editor() != null);
-		MetaDataEditor ed = editor();
+		MetaDataEditor ed = DatabaseTest.find(MetaDataEditor.class);
 		SwingUtilities.invokeAndWait(() -> {
 			ed.db.setSelectedIndex(1);  // dorsal fin: its hints and the member View
 			ed.save.doClick();
